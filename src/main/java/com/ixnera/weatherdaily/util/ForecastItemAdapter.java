@@ -1,0 +1,328 @@
+package com.ixnera.weatherdaily.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnera.weatherdaily.ADContentActivity;
+import com.ixnera.weatherdaily.R;
+import com.ixnera.weatherdaily.gson.ADColunmData;
+import com.ixnera.weatherdaily.gson.ColumnData;
+import com.ixnera.weatherdaily.gson.Daily;
+import com.ixnera.weatherdaily.gson.Gdaily;
+import com.ixnera.weatherdaily.gson.Gnow;
+import com.ixnera.weatherdaily.gson.Now;
+import com.bumptech.glide.Glide;
+import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
+import com.donkingliang.groupedadapter.holder.BaseViewHolder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Grouped adapter with a single group holding one forecast card per position. The gnow, column and
+ * daily lists are all read at the same index, so the column and daily lists need at least as many
+ * entries as the gnow list.
+ */
+public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
+
+    private ArrayList<Gnow> gnowArrayList = new ArrayList<>();
+    private ArrayList<ADColunmData> adColunmDataArrayList = new ArrayList<>();
+    private ArrayList<Gdaily> gdailyArrayList = new ArrayList<>();
+    private OnRefreshingListener mlistener;
+    private RecyclerView recyclerView;
+
+    private GestureDetector gestureDetector;
+
+    public void setRecyclerView(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+    }
+
+    public interface OnRefreshingListener{
+        void onStartRefresh(int position);
+    }
+
+    /**
+     * The lists are stored by reference rather than copied, so later changes to them show up on
+     * the next bind. This constructor leaves the refresh listener unset.
+     */
+    public ForecastItemAdapter(Context context,
+                               ArrayList<Gnow> gnows,
+                               ArrayList<ADColunmData> adColunmDatalist,
+                               ArrayList<Gdaily> gday) {
+        super(context);
+        gnowArrayList = gnows;
+        adColunmDataArrayList = adColunmDatalist;
+        gdailyArrayList = gday;
+    }
+
+    public ForecastItemAdapter(Context context,
+                               ArrayList<Gnow> gnows,
+                               ArrayList<ADColunmData> adColunmDatalist,
+                               ArrayList<Gdaily> gday,
+                               OnRefreshingListener listener) {
+        super(context);
+        gnowArrayList = gnows;
+        adColunmDataArrayList = adColunmDatalist;
+        gdailyArrayList = gday;
+        mlistener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return super.getItemCount();
+    }
+
+    @Override
+    public int getFooterViewType(int groupPosition) {
+        return super.getFooterViewType(groupPosition);
+    }
+
+    @Override
+    public int getChildPositionForPosition(int groupPosition, int position) {
+        return super.getChildPositionForPosition(groupPosition, position);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return 1;
+    }
+
+    /**
+     * Only the gnow list sets the child count. The other two lists are indexed by the same
+     * position and must keep pace with it.
+     */
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return gnowArrayList.size();
+    }
+
+    @Override
+    public boolean hasHeader(int groupPosition) {
+        return false;
+    }
+
+    @Override
+    public boolean hasFooter(int groupPosition) {
+        return false;
+    }
+
+    @Override
+    public int getHeaderLayout(int viewType) {
+        return 0;
+    }
+
+    @Override
+    public int getFooterLayout(int viewType) {
+        return 0;
+    }
+
+    @Override
+    public int getChildLayout(int viewType) {
+        return R.layout.forecast_item_layout;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(BaseViewHolder holder, int groupPosition) {
+
+    }
+
+    @Override
+    public void onBindFooterViewHolder(BaseViewHolder holder, int groupPosition) {
+
+    }
+
+    @Override
+    public void onBindChildViewHolder(BaseViewHolder holder, final int groupPosition, final int position) {
+        // The header date and lunar text come from the device clock when the card is bound, not
+        // from the forecast data.
+        Calendar calendar = Calendar.getInstance();
+        Lunar lunar = new Lunar(calendar);
+
+
+        holder.setText(R.id.forecast_date_textview, DateUtil.getDate() + " " + DateUtil.getWeek() + " 农历" + lunar.toString());
+        final Now data = gnowArrayList.get(position).now;
+        final ADColunmData colunmdata = adColunmDataArrayList.get(position);
+
+
+        holder.setText(R.id.text_textview, data.text);
+        holder.setText(R.id.temperature_textview, data.temperature + "℃");
+        AssetManager assetManager = mContext.getAssets();
+        try {
+            // The condition icon is loaded from assets as "<code>.png", so code 4 opens "4.png".
+            // If the asset is missing, the error is only logged and the image view keeps whatever
+            // it held.
+            holder.setImageBitmap(R.id.code_imageivew, BitmapFactory.decodeStream(assetManager.open(data.code + ".png")));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // Daily index 0 is shown as today and index 1 as tomorrow, so each daily list needs at
+        // least two entries.
+        Daily daily = gdailyArrayList.get(position).daily.get(0);
+
+        holder.setText(R.id.today_lowhight_text, daily.low + "/" + daily.high + "°C");
+        holder.setText(R.id.todaytext_textview, daily.text_day);
+        holder.setImageBitmap( R.id.todaycode_imageview, getBitmapFromAssets(daily.code_day + ".png"));
+
+        Daily daily1 = gdailyArrayList.get(position).daily.get(1);
+
+        holder.setText(R.id.tomorrow_lowhight_textview, daily1.low + "/" + daily1.high + "°C");
+        holder.setText(R.id.tomorrowtext_textview, daily1.text_day);
+        holder.setImageBitmap(R.id.tomorrowcode_imageview, getBitmapFromAssets(daily1.code_day + ".png"));
+
+        final LinearLayout dailycontainerlayout = (LinearLayout)holder.get(R.id.dailycontainer_layout);
+
+        // Adds one row per daily entry. The date is cut to "MM-dd" by position, so every date must
+        // be at least 10 characters in "yyyy-MM-dd" form.
+        for (Daily daily2 : gdailyArrayList.get(position).daily) {
+            View ly_item = LayoutInflater.from(mContext).inflate(R.layout.forecast_dailyitem_layout, dailycontainerlayout, false);
+            TextView date_tv = ly_item.findViewById(R.id.date_textview);
+            TextView week_tv = ly_item.findViewById(R.id.week_textview);
+            TextView day_tv = ly_item.findViewById(R.id.day_textview);
+            ImageView day_iv = ly_item.findViewById(R.id.day_imageview);
+            ImageView night_iv = ly_item.findViewById(R.id.night_imageview);
+            TextView night_tv = ly_item.findViewById(R.id.night_textView);
+            TextView wind_tv = ly_item.findViewById(R.id.wind_textview);
+
+            // "yyyy-MM-dd" -> "MM-dd"
+            date_tv.setText(daily2.date.substring(5, 10));
+            day_tv.setText(daily2.text_day);
+            night_tv.setText(daily2.text_night);
+            wind_tv.setText(daily2.wind_direction);
+            day_iv.setImageBitmap(getBitmapFromAssets(daily2.code_day + ".png"));
+            night_iv.setImageBitmap(getBitmapFromAssets(daily2.code_night + ".png"));
+            // getDate yields null for a date that does not parse, and that null is passed on
+            // unchanged.
+            week_tv.setText(ConvertUtil.DateToWeek(getDate(daily2.date)));
+
+            dailycontainerlayout.addView(ly_item);
+
+        }
+
+        // The chart always receives exactly 14 highs and lows. A daily list shorter than 14 throws
+        // IndexOutOfBoundsException, and extra entries are ignored.
+        float[] high = new float[14];
+        float[] low = new float[14];
+
+        DailyLayout dailyLayout = (DailyLayout)holder.get(R.id.daily_layout);
+
+        for (int i = 0; i < 14; i++) {
+            Daily dl = gdailyArrayList.get(position).daily.get(i);
+            // high and low arrive as strings. A non-numeric value throws NumberFormatException.
+            high[i] = Float.parseFloat(dl.high);
+            low[i] = Float.parseFloat(dl.low);
+        }
+
+        dailyLayout.initData(high, low);
+
+
+        LinearLayout colunmcontainerlayout = (LinearLayout)holder.get(R.id.colunmcontainer_layout);
+
+        // Builds one card per column item. Tapping a card opens ADContentActivity with the item's
+        // linkurl under the "contenturl" extra.
+        for (final ColumnData columnData : colunmdata.data) {
+            View ly_item = LayoutInflater.from(mContext).inflate(R.layout.forecast_column_layout, colunmcontainerlayout, false);
+            ly_item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(mContext, ADContentActivity.class);
+                    intent.putExtra("contenturl", columnData.linkurl);
+                    mContext.startActivity(intent);
+                }
+            });
+
+            TextView title_tv = ly_item.findViewById(R.id.title_textview);
+            TextView typename_tv = ly_item.findViewById(R.id.typename_textview);
+            ImageView img_iv = ly_item.findViewById(R.id.imgurl_image);
+
+            title_tv.setText(columnData.title);
+            typename_tv.setText(columnData.typename);
+
+            Glide.with(mContext).load(columnData.imgurl).into(img_iv);
+
+
+            colunmcontainerlayout.addView(ly_item);
+        }
+
+        // Keep the parent RecyclerView from stealing horizontal scroll gestures until the finger is lifted
+        HorizontalScrollView scrollView = (HorizontalScrollView)holder.get(R.id.forecast_child_scrollview);
+        // Returning false leaves the event to the scroll view, so its own scrolling still works.
+        // setRecyclerView must be called before the first touch.
+        scrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if(motionEvent.getAction()==MotionEvent.ACTION_UP){
+                    recyclerView.requestDisallowInterceptTouchEvent(false);
+                }else {
+                    recyclerView.requestDisallowInterceptTouchEvent(true);
+                }
+                return false;
+            }
+        });
+
+        final SwipeRefreshLayout forecastswipeLayout = (SwipeRefreshLayout)holder.get(R.id.forecast_swipelayout);
+        // When offline, the spinner is stopped here and a toast is shown. When online, the
+        // listener receives the child position and the spinner is not stopped in this class.
+        forecastswipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                if(!NetWorkUtils.isNetworkConnected(mContext)){
+                    Toast.makeText(mContext, R.string.net_disconnected, Toast.LENGTH_SHORT).show();
+                    forecastswipeLayout.setRefreshing(false);
+                }else {
+                    mlistener.onStartRefresh(position);
+                }
+
+            }
+        });
+
+    }
+
+    /**
+     * If the asset fails to open, the stream stays null and the error is only logged. That null
+     * stream is still passed to decodeStream.
+     */
+    private Bitmap getBitmapFromAssets(String backgroundlp_fileName){
+        AssetManager assetManager = mContext.getAssets();
+        InputStream inputStream = null;
+        try {
+            inputStream = assetManager.open(backgroundlp_fileName);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return BitmapFactory.decodeStream(inputStream);
+    }
+
+    /**
+     * Parses "yyyy-MM-dd" in the default locale, so "2020-03-05" becomes midnight on that day. Any
+     * failure returns null instead of throwing.
+     */
+    public Date getDate(String dateString){
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date date = dateFormat.parse(dateString);
+            return date;
+        } catch (Exception P){
+            return null;
+        }
+    }
+}
