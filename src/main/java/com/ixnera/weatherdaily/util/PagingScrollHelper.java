@@ -1,0 +1,8 @@
+package com.ixnera.weatherdaily.util;
+
+public class PagingScrollHelper {
+
+    public interface onPageChangeListener {
+        void onPageChange(int index);
+    }
+}

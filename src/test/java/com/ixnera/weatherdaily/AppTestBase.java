@@ -1,0 +1,96 @@
+package com.ixnera.weatherdaily;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import server.WeatherServer;
+
+/**
+ * Runs the app against the server stand-in, started on a free port for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WeatherServer.start(0, Paths.get("src/main/assets/citylist.json"));
+        System.setProperty("weatherdaily.server", "http://localhost:" + server.getAddress().getPort());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    /** Idles the main looper until the condition holds, so OkHttp's callbacks can arrive. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Adds a city as a user does: search on the add-city screen and pick the first match. */
+    public static void addCity(String name) {
+        final AddCityActivity activity = Robolectric.setupActivity(AddCityActivity.class);
+        ((EditText) activity.findViewById(R.id.search_edittext)).setText(name);
+        ((ListView) activity.findViewById(R.id.city_listview)).performItemClick(null, 0, 0);
+        waitFor(activity::isFinishing);
+    }
+
+    public static MainActivity startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    public static Fragment page(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static RecyclerView pager(MainActivity activity, String tag, int recyclerViewId) {
+        return page(activity, tag).getView().findViewById(recyclerViewId);
+    }
+
+    /** The laid-out card at an adapter position. */
+    public static View card(RecyclerView pager, int position) {
+        return pager.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
