@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,11 @@ import server.WeatherServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+
+    /** The three pages: fragment tags, their pagers and their tabs. */
+    static final String[] TAGS = {"realtime", "forecast", "airqulity"};
+    static final int[] PAGERS = {R.id.realtimeitem_recyclerview, R.id.forecastitem_recyclerview, R.id.airqualityitem_recyclerview};
+    static final int[] TABS = {R.id.tab_realtime, R.id.tab_forecast, R.id.tab_airqulity};
 
     protected HttpServer server;
 
@@ -63,12 +69,17 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Adds a city as a user does: search on the add-city screen and pick the first match. */
-    public static void addCity(String name) {
-        final AddCityActivity activity = Robolectric.setupActivity(AddCityActivity.class);
+    /**
+     * Adds a city as a user does: search on the add-city screen and pick the first match; it is
+     * done when the screen closes or toasts.
+     */
+    public static AddCityActivity addCity(String name) {
+        AddCityActivity activity = Robolectric.setupActivity(AddCityActivity.class);
         ((EditText) activity.findViewById(R.id.search_edittext)).setText(name);
+        ShadowToast.reset();
         ((ListView) activity.findViewById(R.id.city_listview)).performItemClick(null, 0, 0);
-        waitFor(activity::isFinishing);
+        waitFor(() -> activity.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        return activity;
     }
 
     public static MainActivity startMain() {
@@ -88,6 +99,21 @@ public abstract class AppTestBase {
     /** The laid-out card at an adapter position. */
     public static View card(RecyclerView pager, int position) {
         return pager.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Shows a page on its tab and returns its pager. */
+    static RecyclerView showPage(MainActivity activity, int page) {
+        activity.findViewById(TABS[page]).performClick();
+        waitFor(() -> true);
+        return pager(activity, TAGS[page], PAGERS[page]);
+    }
+
+    /** Shows a page on its tab and returns its card at the position. */
+    static View showCard(MainActivity activity, int page, int position) {
+        RecyclerView pager = showPage(activity, page);
+        pager.scrollToPosition(position);
+        waitFor(() -> pager.findViewHolderForAdapterPosition(position) != null);
+        return card(pager, position);
     }
 
     public static String text(View root, int id) {

@@ -103,6 +103,8 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
                 // broadcast for the same delete changes nothing.
                 if (fragmentsize==databasesize){
                     gnowArrayList.remove(index);
+                    gstationsArrayList.remove(index);
+                    gsuggestionArrayList.remove(index);
                     itemAdapter.removeChild(0,index);
                 }
             }
@@ -221,7 +223,12 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(),"获取天气信息失败",Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(),"获取天气信息失败",Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -108,6 +108,8 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
                 // nothing.
                 if (fragmentsize==databasesize){
                     gnowList.remove(index);
+                    adColunmDataArrayList.remove(index);
+                    gdailyArrayList.remove(index);
                     itemAdapter.removeChild(0,index);
                 }
             }
@@ -263,7 +265,12 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                Toast.makeText(getActivity(), "获取15日天气信息失败", Toast.LENGTH_SHORT).show();
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getActivity(), "获取15日天气信息失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
             }
 

@@ -120,6 +120,8 @@ public class realtimeFragment extends Fragment {
                     // This removes by position, so every later city shifts one slot left;
                     // deletePosition falls back to 0 when the extra is absent.
                     gnowList.remove(deletePosition);
+                    gsuggestionList.remove(deletePosition);
+                    ghourlyArrayList.remove(deletePosition);
                     itemAdapter.removeChild(0, deletePosition);
                 }
             }

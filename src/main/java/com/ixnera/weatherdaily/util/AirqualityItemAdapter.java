@@ -155,6 +155,7 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
 
 
         LinearLayout stationlayout = holder.get(R.id.stationcontainer_layout);
+        stationlayout.removeAllViews();
         // Adds one row per station. An empty station list adds no rows.
         for (Station station:gstationsArrayList.get(position).air.stations) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.airquality_substationitem_layout,stationlayout,false);
@@ -182,6 +183,7 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
         titlelist.add(suggestion.travel.brief);
         titlelist.add(suggestion.umbrella.brief);
         GridLayout containerlayout = holder.get(R.id.container_layout);
+        containerlayout.removeAllViews();
         // The same ix selects the title, the brief and the icon, so the three lists must stay
         // aligned.
         for (int ix = 0;ix < titlelist.size(); ix++) {

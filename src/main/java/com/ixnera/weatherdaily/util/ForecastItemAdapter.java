@@ -189,6 +189,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         holder.setImageBitmap(R.id.tomorrowcode_imageview, getBitmapFromAssets(daily1.code_day + ".png"));
 
         final LinearLayout dailycontainerlayout = (LinearLayout)holder.get(R.id.dailycontainer_layout);
+        dailycontainerlayout.removeAllViews();
 
         // Adds one row per daily entry. The date is cut to "MM-dd" by position, so every date must
         // be at least 10 characters in "yyyy-MM-dd" form.
@@ -235,6 +236,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
 
 
         LinearLayout colunmcontainerlayout = (LinearLayout)holder.get(R.id.colunmcontainer_layout);
+        colunmcontainerlayout.removeAllViews();
 
         // Builds one card per column item. Tapping a card opens ADContentActivity with the item's
         // linkurl under the "contenturl" extra.

@@ -204,6 +204,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
         suggestionbriefList.add(suggestion.umbrella.brief);
 
         GridLayout container = (GridLayout)holder.get(R.id.container_layout);
+        container.removeAllViews();
 
         // The loop is fixed at nine, so the title, brief and icon lists must each hold at least
         // nine entries.
