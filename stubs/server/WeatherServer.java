@@ -246,7 +246,7 @@ public class WeatherServer {
         boolean background = name.startsWith("bg");
         BufferedImage image = new BufferedImage(background ? 360 : 720, background ? 640 : 240, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, 0.75f));
+        graphics.setColor(Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.45f, background ? 0.5f : 0.75f));
         graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

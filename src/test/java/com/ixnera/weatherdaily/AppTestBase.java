@@ -22,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.WeatherServer;
@@ -37,6 +39,9 @@ public abstract class AppTestBase {
     static final int[] PAGERS = {R.id.realtimeitem_recyclerview, R.id.forecastitem_recyclerview, R.id.airqualityitem_recyclerview};
     static final int[] TABS = {R.id.tab_realtime, R.id.tab_forecast, R.id.tab_airqulity};
 
+    /** Main screens started by a test; they are closed after it, as the system closes them. */
+    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
+
     protected HttpServer server;
 
     @Before
@@ -48,6 +53,14 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop(0);
+        closeMains();
+    }
+
+    public static void closeMains() {
+        for (ActivityController<MainActivity> main : mains) {
+            main.pause().stop().destroy();
+        }
+        mains.clear();
     }
 
     /** Idles the main looper until the condition holds, so OkHttp's callbacks can arrive. */
@@ -84,6 +97,7 @@ public abstract class AppTestBase {
 
     public static MainActivity startMain() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mains.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

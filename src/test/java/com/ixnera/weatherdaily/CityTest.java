@@ -129,9 +129,12 @@ public class CityTest extends AppTestBase {
     }
 
     @Test
-    public void selectingACityMovesThePagersToIt() {
+    public void selectingAnAddedCityMovesThePagersToIt() {
         addCity("北京");
+        startMain();
+        // the add-city screen starts the main screen again, in place of the old one
         addCity("上海");
+        closeMains();
         MainActivity activity = startMain();
         CityManagerActivity manager = openManager(activity);
         managerList(manager).findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -114,6 +114,12 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(mReceiver);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_airqulity,container,false);
         initData();

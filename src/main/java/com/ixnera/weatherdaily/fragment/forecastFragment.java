@@ -74,6 +74,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
 
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver mReceiver;
+    private BroadcastReceiver mReceiver1;
     private IntentFilter intentFilter;
 
     private  ButtonClickIO buttonClickIO;
@@ -118,7 +119,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
         IntentFilter intentFilter1=new IntentFilter();
         // A selection made elsewhere in the app asks this pager to jump to a city by index.
         intentFilter1.addAction("android.intent.action.SELECT_BROADCAST");
-        BroadcastReceiver mReceiver1=new BroadcastReceiver() {
+        mReceiver1=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra jumps to the first page.
@@ -128,6 +129,13 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
         };
         broadcastManager.registerReceiver(mReceiver1,intentFilter1);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        broadcastManager.unregisterReceiver(mReceiver);
+        broadcastManager.unregisterReceiver(mReceiver1);
     }
 
     @Override

@@ -69,6 +69,7 @@ public class realtimeFragment extends Fragment {
 
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver mReceiver;
+    private BroadcastReceiver selectReceiver;
     private IntentFilter intentFilter;
 
     private int currentPage;
@@ -131,7 +132,7 @@ public class realtimeFragment extends Fragment {
         // 注册选择城市的广播
         IntentFilter selectFilter = new IntentFilter();
         selectFilter.addAction("android.intent.action.SELECT_BROADCAST");
-        BroadcastReceiver selectReceiver = new BroadcastReceiver() {
+        selectReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int index = intent.getIntExtra("index", 0);
@@ -145,6 +146,7 @@ public class realtimeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(mReceiver);
+        broadcastManager.unregisterReceiver(selectReceiver);
     }
 
     @Override
@@ -232,6 +234,10 @@ public class realtimeFragment extends Fragment {
         realtimeitemRecyclerView.setAdapter(itemAdapter);
         // 拉取广告banner
         requestADBanner(WeatherUrl.VERSION);
+        // 首页城市的天气背景
+        if (!gnowList.isEmpty()) {
+            requestCodeBgImage(gnowList.get(0).now.code);
+        }
 
         // 滑动时记录当前页，停止后更新城市名称
         realtimeitemRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -253,6 +259,7 @@ public class realtimeFragment extends Fragment {
                     currentPage = lastVisiblePosition / PAGE_PER;
                     Gnow gnow = gnowList.get(currentPage);
                     cityTextView.setText(gnow.location.name);
+                    requestCodeBgImage(gnow.now.code);
                     CurrentCity currentCity = DataSupport.findFirst(CurrentCity.class);
                     if(currentCity != null){
                         currentCity.setName(gnow.location.name);
@@ -293,6 +300,7 @@ public class realtimeFragment extends Fragment {
         // n must be a valid index into gnowList, otherwise get throws.
         Gnow gnow = gnowList.get(currentPage);
         cityTextView.setText(gnow.location.name);
+        requestCodeBgImage(gnow.now.code);
     }
 
 
