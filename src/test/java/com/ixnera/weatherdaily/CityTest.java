@@ -1,6 +1,7 @@
 package com.ixnera.weatherdaily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ixnera.weatherdaily.db.MyCity;
@@ -71,13 +73,26 @@ public class CityTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedRequestSavesNothingAndSaysSo() {
+        server.stop(0);
+        addCity("北京");
+        assertEquals("获取城市天气失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DataSupport.findAll(MyCity.class).size());
+    }
+
+    @Test
     public void editShowsAndHidesTheDeleteButtons() {
         addCity("北京");
         CityManagerActivity manager = openManager(startMain());
         RecyclerView list = managerList(manager);
         View header = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, header.findViewById(R.id.edit_button).getVisibility());
-        assertEquals("北京", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.city_textview));
+        assertNotNull(((ImageView) header.findViewById(R.id.imageView)).getDrawable());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        MyCity city = DataSupport.findFirst(MyCity.class);
+        assertEquals(city.getCity(), text(row, R.id.city_textview));
+        assertEquals(city.getTemperature() + "℃", text(row, R.id.temp_textview));
+        assertNotNull(((ImageView) row.findViewById(R.id.code_imageivew)).getDrawable());
         for (int visibility : new int[]{View.VISIBLE, View.INVISIBLE}) {
             list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.edit_button).performClick();
             waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);

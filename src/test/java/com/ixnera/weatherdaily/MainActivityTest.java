@@ -120,7 +120,11 @@ public class MainActivityTest extends AppTestBase {
     public void airqualityCardShowsTheStoredCity() {
         addCity("北京");
         Gstations gstations = Utility.handleGstationsResponse(DataSupport.findFirst(MyCity.class).getStationscontent());
+        Now now = Utility.handleGnowResponse(DataSupport.findFirst(MyCity.class).getNowcontet()).now;
         View card = showCard(startMain(), 2, 0);
+        assertEquals(now.text, text(card, R.id.text_textview));
+        assertEquals(now.temperature + "℃", text(card, R.id.temperature_textview));
+        assertIcon(card, R.id.code_imageivew);
         assertEquals(gstations.air.city.aqi, text(card, R.id.aqi_textview));
         ViewGroup stations = card.findViewById(R.id.stationcontainer_layout);
         assertEquals(gstations.air.stations.size(), stations.getChildCount());
@@ -137,10 +141,11 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = startMain();
         View panel = activity.findViewById(R.id.share_panel);
         assertEquals(View.GONE, panel.getVisibility());
-        for (int button : new int[]{R.id.btn_wxchat, R.id.btn_wxtimeline, R.id.btn_weibo}) {
-            page(activity, "forecast").getView().findViewById(R.id.button_share).performClick();
+        int[] buttons = {R.id.btn_wxchat, R.id.btn_wxtimeline, R.id.btn_weibo};
+        for (int page = 0; page < 3; page++) {
+            page(activity, TAGS[page]).getView().findViewById(R.id.button_share).performClick();
             assertEquals(View.VISIBLE, panel.getVisibility());
-            panel.findViewById(button).performClick();
+            panel.findViewById(buttons[page]).performClick();
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -150,5 +155,14 @@ public class MainActivityTest extends AppTestBase {
         page(activity, "airqulity").getView().findViewById(R.id.button_share).performClick();
         panel.findViewById(R.id.btn_cancel).performClick();
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void menuOnEachPageOpensTheCityManager() {
+        MainActivity activity = startMain();
+        for (String tag : TAGS) {
+            page(activity, tag).getView().findViewById(R.id.button_menu).performClick();
+            assertEquals(CityManagerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
