@@ -6,15 +6,23 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
+import com.ixnera.weatherdaily.db.CurrentCity;
+import com.ixnera.weatherdaily.db.MyCity;
 import com.ixnera.weatherdaily.fragment.airqulityFragment;
 import com.ixnera.weatherdaily.fragment.forecastFragment;
 import com.ixnera.weatherdaily.fragment.realtimeFragment;
 import com.ixnera.weatherdaily.gson.Gnow;
 import com.ixnera.weatherdaily.view.TZSharePanel;
+
+import org.litepal.crud.DataSupport;
+
+import java.util.List;
 
 /**
  * Hosts the realtime, forecast and air-quality pages, switched by the bottom tabs. The three
@@ -25,6 +33,7 @@ public class MainActivity extends FragmentActivity implements realtimeFragment.B
 
     private static final String[] TAGS = {"realtime", "forecast", "airqulity"};
     private static final int[] TAB_IDS = {R.id.tab_realtime, R.id.tab_forecast, R.id.tab_airqulity};
+    private static final int[] PAGER_IDS = {R.id.realtimeitem_recyclerview, R.id.forecastitem_recyclerview, R.id.airqualityitem_recyclerview};
 
     private Fragment[] fragments = new Fragment[TAGS.length];
     private int shownPage;
@@ -64,6 +73,31 @@ public class MainActivity extends FragmentActivity implements realtimeFragment.B
         });
     }
 
+    /**
+     * The pages exist and listen once onStart has run, so the kept current city is selected here,
+     * as the city manager selects one. It is looked up by name because LitePal does not write an
+     * index of 0.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        CurrentCity currentCity = DataSupport.findFirst(CurrentCity.class);
+        List<MyCity> cityList = DataSupport.findAll(MyCity.class);
+        if (currentCity == null || cityList.isEmpty()) {
+            return;
+        }
+        int index = 0;
+        for (int i = 0; i < cityList.size(); i++) {
+            if (cityList.get(i).getCity().equals(currentCity.getName())) {
+                index = i;
+                break;
+            }
+        }
+        Intent intent = new Intent("android.intent.action.SELECT_BROADCAST");
+        intent.putExtra("index", index);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
     private void showPage(int index) {
         shownPage = index;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -87,8 +121,8 @@ public class MainActivity extends FragmentActivity implements realtimeFragment.B
     }
 
     /**
-     * Each share button hands the shown city's weather to the system share sheet; cancel only
-     * hides the panel.
+     * Each share button hands the weather of the card on the shown page's pager to the system
+     * share sheet; every page holds the saved cities in the same order. Cancel only hides the panel.
      */
     @Override
     public void click(int btnid) {
@@ -96,15 +130,15 @@ public class MainActivity extends FragmentActivity implements realtimeFragment.B
         if (btnid == R.id.btn_cancel) {
             return;
         }
-        TextView cityTextView = fragments[shownPage].getView().findViewById(R.id.city_textview);
-        for (Gnow gnow : ((realtimeFragment) fragments[0]).getGnowList()) {
-            if (gnow.location.name.contentEquals(cityTextView.getText())) {
-                Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_TEXT, gnow.location.name + " " + gnow.now.text + " " + gnow.now.temperature + "℃");
-                startActivity(Intent.createChooser(intent, "分享天气"));
-                return;
-            }
+        RecyclerView pager = fragments[shownPage].getView().findViewById(PAGER_IDS[shownPage]);
+        int position = ((LinearLayoutManager) pager.getLayoutManager()).findLastVisibleItemPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
         }
+        Gnow gnow = ((realtimeFragment) fragments[0]).getGnowList().get(position);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, gnow.location.name + " " + gnow.now.text + " " + gnow.now.temperature + "℃");
+        startActivity(Intent.createChooser(intent, "分享天气"));
     }
 }

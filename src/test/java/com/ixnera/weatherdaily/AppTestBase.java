@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixnera.weatherdaily.util.HttpUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -21,11 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
 import server.WeatherServer;
 
 /**
@@ -56,11 +59,24 @@ public abstract class AppTestBase {
         closeMains();
     }
 
+    /** Closes the main screens once the requests they started have answered. */
     public static void closeMains() {
+        waitFor(() -> runningCalls() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<MainActivity> main : mains) {
             main.pause().stop().destroy();
         }
         mains.clear();
+    }
+
+    private static int runningCalls() {
+        try {
+            Field client = HttpUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            return ((OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds, so OkHttp's callbacks can arrive. */

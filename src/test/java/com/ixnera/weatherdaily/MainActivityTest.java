@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,19 @@ public class MainActivityTest extends AppTestBase {
         realtime.smoothScrollToPosition(1);
         waitFor(() -> "上海".equals(text(page(activity, "realtime").getView(), R.id.city_textview)));
         assertEquals("上海", DataSupport.findFirst(CurrentCity.class).getName());
+
+        // a relaunch opens realtime and forecast on the kept city
+        closeMains();
+        MainActivity relaunched = startMain();
+        for (int page = 0; page < 2; page++) {
+            RecyclerView pager = showPage(relaunched, page);
+            assertEquals("上海", text(page(relaunched, TAGS[page]).getView(), R.id.city_textview));
+            assertEquals(1, ((LinearLayoutManager) pager.getLayoutManager()).findFirstVisibleItemPosition());
+        }
+        // and on the first city once the kept one is no longer saved
+        DataSupport.deleteAll(MyCity.class, "city = ?", "上海");
+        closeMains();
+        assertEquals("北京", text(page(startMain(), "realtime").getView(), R.id.city_textview));
     }
 
     @Test
@@ -135,14 +149,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void shareSendsTheShownCitysWeatherAndCancelHides() {
+    public void shareSendsTheShownCardsWeatherAndCancelHides() {
         addCity("北京");
-        Now now = Utility.handleGnowResponse(DataSupport.findFirst(MyCity.class).getNowcontet()).now;
+        addCity("上海");
+        Now now = Utility.handleGnowResponse(DataSupport.findAll(MyCity.class).get(1).getNowcontet()).now;
         MainActivity activity = startMain();
         View panel = activity.findViewById(R.id.share_panel);
         assertEquals(View.GONE, panel.getVisibility());
         int[] buttons = {R.id.btn_wxchat, R.id.btn_wxtimeline, R.id.btn_weibo};
         for (int page = 0; page < 3; page++) {
+            // the card is shown by a jump, which leaves the page's title as it was
+            showCard(activity, page, 1);
             page(activity, TAGS[page]).getView().findViewById(R.id.button_share).performClick();
             assertEquals(View.VISIBLE, panel.getVisibility());
             panel.findViewById(buttons[page]).performClick();
@@ -150,7 +167,7 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
-            assertEquals("北京 " + now.text + " " + now.temperature + "℃", send.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("上海 " + now.text + " " + now.temperature + "℃", send.getStringExtra(Intent.EXTRA_TEXT));
         }
         page(activity, "airqulity").getView().findViewById(R.id.button_share).performClick();
         panel.findViewById(R.id.btn_cancel).performClick();

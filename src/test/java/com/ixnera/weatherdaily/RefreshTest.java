@@ -93,15 +93,17 @@ public class RefreshTest extends AppTestBase {
     }
 
     @Test
-    public void failedRefreshToastsOnEachPage() throws Exception {
+    public void failedRefreshToastsAndStopsTheSpinnerOnEachPage() throws Exception {
         MainActivity activity = startWithStaleCities();
         server.stop(0);
         String[] toasts = {"获取天气信息失败", "获取15日天气信息失败", "获取天气信息失败"};
         for (int page = 0; page < TAGS.length; page++) {
             ShadowToast.reset();
-            pull(showCard(activity, page, 0));
+            View card = showCard(activity, page, 1);
+            pull(card);
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(toasts[page], ShadowToast.getTextOfLatestToast());
+            assertFalse(((SwipeRefreshLayout) card).isRefreshing());
         }
     }
 }

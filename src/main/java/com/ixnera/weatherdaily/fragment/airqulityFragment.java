@@ -233,6 +233,7 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(),"获取天气信息失败",Toast.LENGTH_SHORT).show();
+                        ((SwipeRefreshLayout)linearLayoutManager.getChildAt(i-linearLayoutManager.findFirstVisibleItemPosition()).findViewById(R.id.airquality_swipelayout)).setRefreshing(false);
                     }
                 });
             }

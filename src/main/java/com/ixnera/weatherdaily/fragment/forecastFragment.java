@@ -277,6 +277,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "获取15日天气信息失败", Toast.LENGTH_SHORT).show();
+                        ((SwipeRefreshLayout)linearLayoutManager.getChildAt(i-linearLayoutManager.findFirstVisibleItemPosition()).findViewById(R.id.forecast_swipelayout)).setRefreshing(false);
                     }
                 });
 

@@ -329,6 +329,7 @@ public class realtimeFragment extends Fragment {
                     @Override
                     public void run() {
                         Toast.makeText(getActivity(), "获取天气信息失败", Toast.LENGTH_SHORT).show();
+                        ((SwipeRefreshLayout) linearLayoutManager.getChildAt(index - linearLayoutManager.findFirstVisibleItemPosition()).findViewById(R.id.realtime_swipelayout)).setRefreshing(false);
                     }
                 });
             }
