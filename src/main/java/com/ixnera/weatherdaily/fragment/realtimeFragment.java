@@ -234,10 +234,6 @@ public class realtimeFragment extends Fragment {
         realtimeitemRecyclerView.setAdapter(itemAdapter);
         // 拉取广告banner
         requestADBanner(WeatherUrl.VERSION);
-        // 首页城市的天气背景
-        if (!gnowList.isEmpty()) {
-            requestCodeBgImage(gnowList.get(0).now.code);
-        }
 
         // 滑动时记录当前页，停止后更新城市名称
         realtimeitemRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
