@@ -3,8 +3,9 @@
  * SQLite, with the members this app calls. The rules it keeps: one table per model class named in
  * assets/litepal.xml (the class's simple name in lower case) with an id and one column per String
  * or int field; findAll gives the rows in saved order; updateAll writes only the fields that were
- * set (not at their default value), to the rows its conditions match, or to every row without
- * conditions. Conditions are a where clause followed by its arguments, bound as SQL parameters.
+ * set (not at their default value) or named by setToDefault, to the rows its conditions match,
+ * or to every row without conditions. Conditions are a where clause followed by its arguments,
+ * bound as SQL parameters.
  */
 package org.litepal.crud;
 
@@ -32,6 +33,8 @@ public class DataSupport {
     private static SQLiteOpenHelper sHelper;
     private static Context sHelperContext;
 
+    private final List<String> defaultFields = new ArrayList<>();
+
     public static <T> List<T> findAll(Class<T> modelClass) {
         return find(modelClass, null);
     }
@@ -43,6 +46,10 @@ public class DataSupport {
 
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         return getDatabase().delete(tableName(modelClass), where(conditions), whereArgs(conditions));
+    }
+
+    public void setToDefault(String fieldName) {
+        defaultFields.add(fieldName);
     }
 
     public boolean save() {
@@ -62,7 +69,7 @@ public class DataSupport {
         try {
             for (Field field : columns(getClass())) {
                 Object value = field.get(this);
-                if (value != null && !(setOnly && value.equals(0))) {
+                if (value != null && !(setOnly && value.equals(0) && !defaultFields.contains(field.getName()))) {
                     values.put("\"" + field.getName() + "\"", value.toString());
                 }
             }

@@ -75,8 +75,8 @@ public class MainActivity extends FragmentActivity implements realtimeFragment.B
 
     /**
      * The pages exist and listen once onStart has run, so the kept current city is selected here,
-     * as the city manager selects one. It is looked up by name because LitePal does not write an
-     * index of 0.
+     * as the city manager selects one. It is looked up by name, as deleting a city moves the
+     * cities after it to other positions.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {

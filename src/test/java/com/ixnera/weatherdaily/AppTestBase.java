@@ -62,6 +62,11 @@ public abstract class AppTestBase {
     /** Closes the main screens once the requests they started have answered. */
     public static void closeMains() {
         waitFor(() -> runningCalls() == 0);
+        leaveMains();
+    }
+
+    /** Closes the main screens at once, as the back button does. */
+    static void leaveMains() {
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<MainActivity> main : mains) {
             main.pause().stop().destroy();
@@ -69,7 +74,7 @@ public abstract class AppTestBase {
         mains.clear();
     }
 
-    private static int runningCalls() {
+    static int runningCalls() {
         try {
             Field client = HttpUtil.class.getDeclaredField("client");
             client.setAccessible(true);

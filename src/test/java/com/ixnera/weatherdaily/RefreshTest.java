@@ -18,7 +18,19 @@ import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class RefreshTest extends AppTestBase {
@@ -37,6 +49,33 @@ public class RefreshTest extends AppTestBase {
         listener.setAccessible(true);
         layout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Points the app at a socket that takes the next request and holds it. */
+    private static ServerSocket holdNextRequest() throws IOException {
+        waitFor(() -> runningCalls() == 0);
+        ServerSocket held = new ServerSocket(0);
+        held.setSoTimeout(10000);
+        System.setProperty("weatherdaily.server", "http://localhost:" + held.getLocalPort());
+        return held;
+    }
+
+    /** Answers a held request with the stand-in's answer to it, and points the app back at it. */
+    private void answer(Socket request) throws IOException {
+        String address = "http://localhost:" + server.getAddress().getPort();
+        System.setProperty("weatherdaily.server", address);
+        String path = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine().split(" ")[1];
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = new URL(address + path).openStream()) {
+            for (int b; (b = in.read()) != -1; ) {
+                body.write(b);
+            }
+        }
+        OutputStream out = request.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.size() + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.writeTo(out);
+        request.close();
+        waitFor(() -> runningCalls() == 0);
     }
 
     private static void assertRowsOnce(View card, int page) {
@@ -105,5 +144,45 @@ public class RefreshTest extends AppTestBase {
             assertEquals(toasts[page], ShadowToast.getTextOfLatestToast());
             assertFalse(((SwipeRefreshLayout) card).isRefreshing());
         }
+    }
+
+    @Test
+    public void refreshAnsweredAfterSwipingToAnotherCityUpdatesTheCityPulled() throws Exception {
+        MainActivity activity = startWithStaleCities();
+        for (int page = 0; page < TAGS.length; page++) {
+            try (ServerSocket held = holdNextRequest()) {
+                pull(showCard(activity, page, 0));
+                Socket request = held.accept();
+                showCard(activity, page, 1);
+                answer(request);
+            }
+            View card = showCard(activity, page, 0);
+            assertFalse(text(card, VALUES[page]).contains("99"));
+            assertFalse(((SwipeRefreshLayout) card).isRefreshing());
+        }
+    }
+
+    @Test
+    public void refreshAnsweredAfterTheUserLeavesDoesNotCrash() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            addCity("北京");
+            for (int page = 0; page < TAGS.length; page++) {
+                View card = showCard(startMain(), page, 0);
+                try (ServerSocket held = holdNextRequest()) {
+                    pull(card);
+                    Socket request = held.accept();
+                    leaveMains();
+                    answer(request);
+                }
+                // an OkHttp thread reports its crash just after its call ends
+                Thread.sleep(200);
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }

@@ -131,7 +131,10 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
 
     public void initData(){
         // Builds one entry per stored city from its saved JSON. An empty table leaves all lists
-        // empty.
+        // empty. A recreated view builds them again from the start.
+        gnowArrayList.clear();
+        gstationsArrayList.clear();
+        gsuggestionArrayList.clear();
         List<MyCity> myCityList = DataSupport.findAll(MyCity.class);
         for (MyCity cityList:myCityList){
             Gnow gnow = Utility.handleGnowResponse(cityList.getNowcontet());
@@ -229,11 +232,17 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // Once the page has left its activity, there is nothing to show.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(),"获取天气信息失败",Toast.LENGTH_SHORT).show();
-                        ((SwipeRefreshLayout)linearLayoutManager.getChildAt(i-linearLayoutManager.findFirstVisibleItemPosition()).findViewById(R.id.airquality_swipelayout)).setRefreshing(false);
+                        View card = linearLayoutManager.findViewByPosition(i);
+                        if (card != null) {
+                            ((SwipeRefreshLayout)card.findViewById(R.id.airquality_swipelayout)).setRefreshing(false);
+                        }
                     }
                 });
             }
@@ -242,6 +251,7 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
             public void onResponse(Call call, Response response) throws IOException {
                 final String  responseText = response.body().string();
                 final Gnow gnow = Utility.handleGnowResponse(responseText);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -256,10 +266,12 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
                         //修改refresh的内容
                         gnowArrayList.set(i,gnow);
                         itemAdapter.changeChild(0,i);
-                        // Child views are counted from the first visible position. With firstItem
-                        // 2 and i 3, the refreshed page is child 1.
-                        int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
-                        ((SwipeRefreshLayout)linearLayoutManager.getChildAt(i-firstItem).findViewById(R.id.airquality_swipelayout)).setRefreshing(false);
+                        // The refreshed page is found by position i; a page swiped off screen
+                        // has no view here, and its spinner stops when it is bound again.
+                        View card = linearLayoutManager.findViewByPosition(i);
+                        if (card != null) {
+                            ((SwipeRefreshLayout)card.findViewById(R.id.airquality_swipelayout)).setRefreshing(false);
+                        }
 
                     }
                 });

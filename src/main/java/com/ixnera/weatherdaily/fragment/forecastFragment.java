@@ -166,7 +166,10 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
 
     private void initData() {
         // Builds one entry per stored city from its saved JSON. An empty table leaves all three
-        // lists empty.
+        // lists empty. A recreated view builds them again from the start.
+        gnowList.clear();
+        gdailyArrayList.clear();
+        adColunmDataArrayList.clear();
         List<MyCity> myCityList = DataSupport.findAll(MyCity.class);
         for (MyCity cityList:myCityList){
             Gnow gnow = Utility.handleGnowResponse(cityList.getNowcontet());
@@ -273,11 +276,17 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // Once the page has left its activity, there is nothing to show.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取15日天气信息失败", Toast.LENGTH_SHORT).show();
-                        ((SwipeRefreshLayout)linearLayoutManager.getChildAt(i-linearLayoutManager.findFirstVisibleItemPosition()).findViewById(R.id.forecast_swipelayout)).setRefreshing(false);
+                        View card = linearLayoutManager.findViewByPosition(i);
+                        if (card != null) {
+                            ((SwipeRefreshLayout)card.findViewById(R.id.forecast_swipelayout)).setRefreshing(false);
+                        }
                     }
                 });
 
@@ -288,6 +297,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
                 final String responseText = response.body().string();
                 final Gdaily gdaily = Utility.handleGdailyResponse(responseText);   //得到定性天气的集合
 
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -302,13 +312,14 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
 
                         //2.更新到当前fragment内的adapter内
                         gdailyArrayList.set(i,gdaily);
-                        // The swipe layout is found by turning position i into a child index
-                        // counted from the first visible page. With first visible 2 and i 3, that
-                        // is child 1.
+                        // The swipe layout is found by position i; a page swiped off screen has
+                        // no view here, and its spinner stops when it is bound again.
                         itemAdapter.changeChild(0,i);
                         // 3.下拉刷新结束
-                        int firstItem = linearLayoutManager.findFirstVisibleItemPosition();
-                        ((SwipeRefreshLayout)linearLayoutManager.getChildAt(i-firstItem).findViewById(R.id.forecast_swipelayout)).setRefreshing(false);
+                        View card = linearLayoutManager.findViewByPosition(i);
+                        if (card != null) {
+                            ((SwipeRefreshLayout)card.findViewById(R.id.forecast_swipelayout)).setRefreshing(false);
+                        }
 
 
                     }

@@ -186,7 +186,11 @@ public class realtimeFragment extends Fragment {
 
         List<MyCity> cityList = DataSupport.findAll(MyCity.class);
         // The three lists are filled in the same order as the stored cities, so index i means the
-        // same city in all of them and in the adapter.
+        // same city in all of them and in the adapter. A recreated view fills them again from the
+        // start.
+        gnowList.clear();
+        gsuggestionList.clear();
+        ghourlyArrayList.clear();
         for (MyCity city : cityList) {
             Gnow gnow = Utility.handleGnowResponse(city.getNowcontet());
             gnowList.add(gnow);
@@ -260,6 +264,8 @@ public class realtimeFragment extends Fragment {
                     if(currentCity != null){
                         currentCity.setName(gnow.location.name);
                         currentCity.setIndex(currentPage);
+                        // updateAll skips fields at their default value unless they are named.
+                        if (currentPage == 0) currentCity.setToDefault("index");
                         // With no conditions this writes every CurrentCity row; the code keeps
                         // only one, created in onCreateView.
                         currentCity.updateAll();
@@ -321,11 +327,17 @@ public class realtimeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                // Once the page has left its activity, there is nothing to show.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取天气信息失败", Toast.LENGTH_SHORT).show();
-                        ((SwipeRefreshLayout) linearLayoutManager.getChildAt(index - linearLayoutManager.findFirstVisibleItemPosition()).findViewById(R.id.realtime_swipelayout)).setRefreshing(false);
+                        View card = linearLayoutManager.findViewByPosition(index);
+                        if (card != null) {
+                            ((SwipeRefreshLayout) card.findViewById(R.id.realtime_swipelayout)).setRefreshing(false);
+                        }
                     }
                 });
             }
@@ -336,6 +348,7 @@ public class realtimeFragment extends Fragment {
                 // are posted to the UI thread.
                 final String responseText = response.body().string();
                 final Gnow gnow = Utility.handleGnowResponse(responseText);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -352,12 +365,13 @@ public class realtimeFragment extends Fragment {
                         // user pulled to refresh.
                         gnowList.set(index, gnow);
                         itemAdapter.changeChild(0, index);
-                        int nowpos = linearLayoutManager.findFirstVisibleItemPosition();
-                        // The child index is relative to the first visible item (index 3 with
-                        // first visible 2 gives child 1), so this assumes the refreshed page is
-                        // still laid out on screen.
-                        SwipeRefreshLayout srl = linearLayoutManager.getChildAt(index - nowpos).findViewById(R.id.realtime_swipelayout);
-                        srl.setRefreshing(false);
+                        // The refreshed page is looked up by its position; a page swiped off screen
+                        // has no view here, and its spinner stops when it is bound again.
+                        View card = linearLayoutManager.findViewByPosition(index);
+                        if (card != null) {
+                            SwipeRefreshLayout srl = card.findViewById(R.id.realtime_swipelayout);
+                            srl.setRefreshing(false);
+                        }
                     }
                 });
             }
@@ -370,9 +384,11 @@ public class realtimeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -395,9 +411,11 @@ public class realtimeFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取信息失败", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -407,9 +425,11 @@ public class realtimeFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
                 final CodeBg codeBg = Utility.handleCodeBgResponse(responseText);
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         // The new background fades in over 2000 ms.
                         Glide.with(getContext()).load(codeBg.data.bgimg).transition(DrawableTransitionOptions.withCrossFade(2000)).into(bgImageView);
                     }

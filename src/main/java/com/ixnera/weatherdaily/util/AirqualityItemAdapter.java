@@ -23,6 +23,7 @@ import com.donkingliang.groupedadapter.adapter.GroupedRecyclerViewAdapter;
 import com.donkingliang.groupedadapter.holder.BaseViewHolder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -147,8 +148,8 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
 
         AssetManager assetManager = mContext.getAssets();
         // If the icon asset is missing, this only logs, and the view keeps whatever bitmap it had.
-        try {
-            holder.setImageBitmap(R.id.code_imageivew,BitmapFactory.decodeStream(assetManager.open(now.code + ".png")));
+        try (InputStream in = assetManager.open(now.code + ".png")) {
+            holder.setImageBitmap(R.id.code_imageivew,BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -196,8 +197,8 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
             title_textview.setText(suggestiontitleList.get(ix));
             brief_textview.setText(titlelist.get(ix));
             // A missing icon only logs; the cell is still added without an image.
-            try {
-                icon_imageview.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(suggestioniconList.get(ix))));
+            try (InputStream in = assetManager.open(suggestioniconList.get(ix))) {
+                icon_imageview.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -208,16 +209,21 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
 
         // The listener is replaced on every bind and captures this bind's position.
         final SwipeRefreshLayout swipeRefreshLayout = holder.get(R.id.airquality_swipelayout);
+        // A refresh that ended while its card was off screen could not stop this spinner; the card
+        // is bound again once it is back, so it is stopped here.
+        swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // When offline, stop the spinner here. On the online path the adapter never stops
-                // it, so the listener must.
+                // When offline, stop the spinner here. On the online path the adapter stops it only
+                // when no listener is set, so the listener must.
                 if (!NetWorkUtils.isNetworkConnected(mContext)) {
                     Toast.makeText(mContext, R.string.net_disconnected, Toast.LENGTH_SHORT).show() ;
                     swipeRefreshLayout.setRefreshing(false);
-                } else {
+                } else if (mlistener != null) {
                     mlistener.onStartRefresh(position);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });

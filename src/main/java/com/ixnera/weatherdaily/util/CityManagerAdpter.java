@@ -156,8 +156,8 @@ public class CityManagerAdpter extends GroupedRecyclerViewAdapter {
 
             AssetManager assetManager = mContext.getAssets();
             // A missing code icon only logs, and the view keeps its previous bitmap.
-            try {
-                holder.setImageBitmap(R.id.code_imageivew, BitmapFactory.decodeStream(assetManager.open(myCity.getCode() + ".png")));
+            try (InputStream in = assetManager.open(myCity.getCode() + ".png")) {
+                holder.setImageBitmap(R.id.code_imageivew, BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -198,13 +198,12 @@ public class CityManagerAdpter extends GroupedRecyclerViewAdapter {
 
     private Bitmap getBitmapFromAssets(String filename) {
         AssetManager assetManager = mContext.getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = assetManager.open(filename);
+        try (InputStream inputStream = assetManager.open(filename)) {
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(inputStream);
+        return null;
     }
 }

@@ -61,7 +61,8 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
 
     /**
      * The lists are stored by reference rather than copied, so later changes to them show up on
-     * the next bind. This constructor leaves the refresh listener unset.
+     * the next bind. This constructor leaves the refresh listener unset, so a pull only stops its
+     * spinner.
      */
     public ForecastItemAdapter(Context context,
                                ArrayList<Gnow> gnows,
@@ -165,11 +166,11 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         holder.setText(R.id.text_textview, data.text);
         holder.setText(R.id.temperature_textview, data.temperature + "℃");
         AssetManager assetManager = mContext.getAssets();
-        try {
+        try (InputStream in = assetManager.open(data.code + ".png")) {
             // The condition icon is loaded from assets as "<code>.png", so code 4 opens "4.png".
             // If the asset is missing, the error is only logged and the image view keeps whatever
             // it held.
-            holder.setImageBitmap(R.id.code_imageivew, BitmapFactory.decodeStream(assetManager.open(data.code + ".png")));
+            holder.setImageBitmap(R.id.code_imageivew, BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,8 +282,12 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         });
 
         final SwipeRefreshLayout forecastswipeLayout = (SwipeRefreshLayout)holder.get(R.id.forecast_swipelayout);
+        // A refresh that ended while its card was off screen could not stop this spinner; the card
+        // is bound again once it is back, so it is stopped here.
+        forecastswipeLayout.setRefreshing(false);
         // When offline, the spinner is stopped here and a toast is shown. When online, the
-        // listener receives the child position and the spinner is not stopped in this class.
+        // listener receives the child position and the spinner is not stopped in this class; with
+        // no listener it stops at once.
         forecastswipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -290,8 +295,10 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
                 if(!NetWorkUtils.isNetworkConnected(mContext)){
                     Toast.makeText(mContext, R.string.net_disconnected, Toast.LENGTH_SHORT).show();
                     forecastswipeLayout.setRefreshing(false);
-                }else {
+                }else if (mlistener != null) {
                     mlistener.onStartRefresh(position);
+                }else {
+                    forecastswipeLayout.setRefreshing(false);
                 }
 
             }
@@ -300,18 +307,16 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
     }
 
     /**
-     * If the asset fails to open, the stream stays null and the error is only logged. That null
-     * stream is still passed to decodeStream.
+     * If the asset fails to open, the error is only logged and no bitmap is returned.
      */
     private Bitmap getBitmapFromAssets(String backgroundlp_fileName){
         AssetManager assetManager = mContext.getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = assetManager.open(backgroundlp_fileName);
+        try (InputStream inputStream = assetManager.open(backgroundlp_fileName)) {
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(inputStream);
+        return null;
     }
 
     /**

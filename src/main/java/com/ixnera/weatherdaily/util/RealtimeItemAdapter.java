@@ -73,7 +73,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
 
     /**
      * The lists are stored by reference rather than copied. This constructor leaves the refresh
-     * listener unset.
+     * listener unset, so a pull only stops its spinner.
      */
     public RealtimeItemAdapter(Context context,
                                ArrayList<Gnow> realtimelist,
@@ -179,8 +179,8 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
             // This AssetManager is also used for the suggestion icons below. The condition icon is
             // "<code>.png", and a missing file is only logged.
             AssetManager assetManager = mContext.getAssets();
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(data.code + ".png"));
+            try (InputStream in = assetManager.open(data.code + ".png")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 holder.setImageBitmap(R.id.code_imageivew, bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -217,8 +217,8 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
 
             tv_brief.setText(suggestionbriefList.get(i));
 
-            try {
-                iv_icon.setImageBitmap(BitmapFactory.decodeStream(assetManager.open(suggestioniconList.get(i))));
+            try (InputStream in = assetManager.open(suggestioniconList.get(i))) {
+                iv_icon.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -293,16 +293,22 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
         }
 
         final SwipeRefreshLayout realtimeswipeLayout = (SwipeRefreshLayout)holder.get(R.id.realtime_swipelayout);
+        // A refresh that ended while its card was off screen could not stop this spinner; the card
+        // is bound again once it is back, so it is stopped here.
+        realtimeswipeLayout.setRefreshing(false);
         // When offline, the spinner is stopped here and a toast is shown. When online, the
-        // listener receives the position and this class does not stop the spinner.
+        // listener receives the position and this class does not stop the spinner; with no
+        // listener it stops at once.
         realtimeswipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if(!NetWorkUtils.isNetworkConnected(mContext)){
                     Toast.makeText(mContext, R.string.net_disconnected, Toast.LENGTH_SHORT).show();
                     realtimeswipeLayout.setRefreshing(false);
-                }else {
+                }else if (mlistener != null) {
                     mlistener.onStartRefresh(position);
+                }else {
+                    realtimeswipeLayout.setRefreshing(false);
                 }
 
             }
@@ -312,13 +318,12 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
 
     private Bitmap getBitmapFromAssets(String backgroundlp_fileName){
         AssetManager assetManager = mContext.getAssets();
-        InputStream inputStream = null;
-        try {
-            inputStream = assetManager.open(backgroundlp_fileName);
+        try (InputStream inputStream = assetManager.open(backgroundlp_fileName)) {
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(inputStream);
+        return null;
     }
 
 }
