@@ -157,8 +157,8 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
     public void initViews(View view){
 
 
-        cityTextView = (TextView) view.findViewById(R.id.city_textview);
-        ImageButton buttonMenu = (ImageButton) view.findViewById(R.id.button_menu);
+        cityTextView = view.findViewById(R.id.city_textview);
+        ImageButton buttonMenu = view.findViewById(R.id.button_menu);
         buttonMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -166,7 +166,7 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
                 System.out.println("hello qtz meun");
             }
         });
-        ImageButton buttonShare = (ImageButton) view.findViewById(R.id.button_share);
+        ImageButton buttonShare = view.findViewById(R.id.button_share);
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -176,7 +176,7 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
             }
         });
 
-        airqulityitemRecyclerView = (RecyclerView)view.findViewById(R.id.airqualityitem_recyclerview);
+        airqulityitemRecyclerView = view.findViewById(R.id.airqualityitem_recyclerview);
         linearLayoutManager = new LinearLayoutManager(view.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         airqulityitemRecyclerView.setLayoutManager(linearLayoutManager);

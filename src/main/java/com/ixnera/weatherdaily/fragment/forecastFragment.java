@@ -186,8 +186,8 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
     private void initViews(View root) {
 
 
-        cityTextView = (TextView) root.findViewById(R.id.city_textview);
-        ImageButton buttonMenu = (ImageButton) root.findViewById(R.id.button_menu);
+        cityTextView = root.findViewById(R.id.city_textview);
+        ImageButton buttonMenu = root.findViewById(R.id.button_menu);
         buttonMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
                 System.out.println("hello qtz meun");
             }
         });
-        ImageButton buttonShare = (ImageButton) root.findViewById(R.id.button_share);
+        ImageButton buttonShare = root.findViewById(R.id.button_share);
         buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
         });
 
 
-        forecastitemRecyclerView = (RecyclerView)root.findViewById(R.id.forecastitem_recyclerview);
+        forecastitemRecyclerView = root.findViewById(R.id.forecastitem_recyclerview);
         linearLayoutManager = new LinearLayoutManager(root.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 

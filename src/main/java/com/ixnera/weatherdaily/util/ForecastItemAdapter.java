@@ -189,7 +189,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         holder.setText(R.id.tomorrowtext_textview, daily1.text_day);
         holder.setImageBitmap(R.id.tomorrowcode_imageview, getBitmapFromAssets(daily1.code_day + ".png"));
 
-        final LinearLayout dailycontainerlayout = (LinearLayout)holder.get(R.id.dailycontainer_layout);
+        final LinearLayout dailycontainerlayout = holder.get(R.id.dailycontainer_layout);
         dailycontainerlayout.removeAllViews();
 
         // Adds one row per daily entry. The date is cut to "MM-dd" by position, so every date must
@@ -224,7 +224,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         float[] high = new float[14];
         float[] low = new float[14];
 
-        DailyLayout dailyLayout = (DailyLayout)holder.get(R.id.daily_layout);
+        DailyLayout dailyLayout = holder.get(R.id.daily_layout);
 
         for (int i = 0; i < 14; i++) {
             Daily dl = gdailyArrayList.get(position).daily.get(i);
@@ -236,7 +236,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         dailyLayout.initData(high, low);
 
 
-        LinearLayout colunmcontainerlayout = (LinearLayout)holder.get(R.id.colunmcontainer_layout);
+        LinearLayout colunmcontainerlayout = holder.get(R.id.colunmcontainer_layout);
         colunmcontainerlayout.removeAllViews();
 
         // Builds one card per column item. Tapping a card opens ADContentActivity with the item's
@@ -266,7 +266,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
         }
 
         // Keep the parent RecyclerView from stealing horizontal scroll gestures until the finger is lifted
-        HorizontalScrollView scrollView = (HorizontalScrollView)holder.get(R.id.forecast_child_scrollview);
+        HorizontalScrollView scrollView = holder.get(R.id.forecast_child_scrollview);
         // Returning false leaves the event to the scroll view, so its own scrolling still works.
         // setRecyclerView must be called before the first touch.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -281,7 +281,7 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
             }
         });
 
-        final SwipeRefreshLayout forecastswipeLayout = (SwipeRefreshLayout)holder.get(R.id.forecast_swipelayout);
+        final SwipeRefreshLayout forecastswipeLayout = holder.get(R.id.forecast_swipelayout);
         // A refresh that ended while its card was off screen could not stop this spinner; the card
         // is bound again once it is back, so it is stopped here.
         forecastswipeLayout.setRefreshing(false);

@@ -20,7 +20,7 @@ public class Md5Utils {
             for (byte b : result) {
                 // Masking maps each byte to 0..255. A single hex digit is padded, so 0x0a gives
                 // "0a".
-                int number = (int)(b & 0xff);
+                int number = b & 0xff;
                 String str = Integer.toHexString(number);
                 if(str.length()==1){
                     sb.append("0" + str);

@@ -203,7 +203,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
         suggestionbriefList.add(suggestion.travel.brief);
         suggestionbriefList.add(suggestion.umbrella.brief);
 
-        GridLayout container = (GridLayout)holder.get(R.id.container_layout);
+        GridLayout container = holder.get(R.id.container_layout);
         container.removeAllViews();
 
         // The loop is fixed at nine, so the title, brief and icon lists must each hold at least
@@ -230,7 +230,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
         // fewer entries, the remaining slots reach the chart as 0.0.
         float[] hourstemperature = new float[24];
 
-        HourlyLayout hourlyLayout = (HourlyLayout)holder.get(R.id.hourly_hourlylayout);
+        HourlyLayout hourlyLayout = holder.get(R.id.hourly_hourlylayout);
 
         for (int i = 0; i < ghlist.get(position).hourly.size(); i++) {
             // temperature arrives as a string. A non-numeric value throws NumberFormatException.
@@ -240,7 +240,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
         hourlyLayout.initData(hourstemperature);
 
         // Keep the parent RecyclerView from stealing horizontal scroll gestures until the finger is lifted
-        HorizontalScrollView scrollView = (HorizontalScrollView)holder.get(R.id.realtime_child_scrollview);
+        HorizontalScrollView scrollView = holder.get(R.id.realtime_child_scrollview);
         // Returning false leaves the event to the scroll view. setRecyclerView must be called
         // before the first touch.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -267,7 +267,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
             if (adBanner == null || adBanner.data.size() == 0) {
                 holder.setVisible(R.id.banner_framelayout, View.GONE);
             }else {
-                final ImageView iv_banner = (ImageView)holder.get(R.id.banner_imageview);
+                final ImageView iv_banner = holder.get(R.id.banner_imageview);
 
                 iv_banner.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -282,7 +282,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
             }
 
             // The close button only hides the banner frame of this card.
-            ImageButton imageButton = (ImageButton)holder.get(R.id.banner_close_imagebutton);
+            ImageButton imageButton = holder.get(R.id.banner_close_imagebutton);
             imageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -292,7 +292,7 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
 
         }
 
-        final SwipeRefreshLayout realtimeswipeLayout = (SwipeRefreshLayout)holder.get(R.id.realtime_swipelayout);
+        final SwipeRefreshLayout realtimeswipeLayout = holder.get(R.id.realtime_swipelayout);
         // A refresh that ended while its card was off screen could not stop this spinner; the card
         // is bound again once it is back, so it is stopped here.
         realtimeswipeLayout.setRefreshing(false);

@@ -38,9 +38,9 @@ public class TitleBarLayout extends LinearLayout {
     public TitleBarLayout(Context context, AttributeSet attrs){
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.titlebar_layout, this);
-        textView = (TextView) findViewById(R.id.textview_title);
-        button = (Button) findViewById(R.id.button_back);
-        buttonRight = (Button) findViewById(R.id.button_right);
+        textView = findViewById(R.id.textview_title);
+        button = findViewById(R.id.button_back);
+        buttonRight = findViewById(R.id.button_right);
         // The back button finishes the host. getContext() must itself be an Activity, otherwise
         // the cast throws ClassCastException.
         button.setOnClickListener(new OnClickListener() {

@@ -41,13 +41,13 @@ public class TZSharePanel extends RelativeLayout implements View.OnClickListener
         LayoutInflater.from(context).inflate(R.layout.sharepanel_layout, this);
         // The hosting context is expected to implement TZSharePanelClickListener.
         mylistener = (TZSharePanelClickListener) context;
-        button0 = (ImageButton) findViewById(R.id.btn_wxchat);
-        button1 = (ImageButton) findViewById(R.id.btn_wxtimeline);
-        button2 = (ImageButton) findViewById(R.id.btn_weibo);
+        button0 = findViewById(R.id.btn_wxchat);
+        button1 = findViewById(R.id.btn_wxtimeline);
+        button2 = findViewById(R.id.btn_weibo);
         button0.setOnClickListener(this);
         button1.setOnClickListener(this);
         button2.setOnClickListener(this);
-        buttonCancel = (Button) findViewById(R.id.btn_cancel);
+        buttonCancel = findViewById(R.id.btn_cancel);
         buttonCancel.setOnClickListener(this);
     }
 
