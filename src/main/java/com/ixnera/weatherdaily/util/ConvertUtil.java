@@ -11,8 +11,7 @@ public class ConvertUtil
     public static Date ConverToDate(String dateString) throws Exception{
         // Expects "yyyy-MM-dd". Text that does not parse throws ParseException to the caller.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date strtodate = dateFormat.parse(dateString);
-        return strtodate;
+        return dateFormat.parse(dateString);
     }
 
     public static String DateToWeek(Date dt) {

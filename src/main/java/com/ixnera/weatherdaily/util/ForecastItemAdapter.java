@@ -326,9 +326,8 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
     public Date getDate(String dateString){
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            Date date = dateFormat.parse(dateString);
-            return date;
-        } catch (Exception P){
+            return dateFormat.parse(dateString);
+        } catch (Exception e){
             return null;
         }
     }
