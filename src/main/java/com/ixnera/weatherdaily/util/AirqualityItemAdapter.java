@@ -171,23 +171,23 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
 
             stationlayout.addView(view);
         }
-        List<String> titlelist = new ArrayList<>();
+        List<String> brieflist = new ArrayList<>();
         // All nine items below must be non-null, or binding throws NullPointerException.
         Suggestion suggestion = gsuggestionArrayList.get(position).suggestion;
-        titlelist.add(suggestion.dressing.brief);
-        titlelist.add(suggestion.sport.brief);
-        titlelist.add(suggestion.car_washing.brief);
-        titlelist.add(suggestion.flu.brief);
-        titlelist.add(suggestion.uv.brief);
-        titlelist.add(suggestion.makeup.brief);
-        titlelist.add(suggestion.sunscreen.brief);
-        titlelist.add(suggestion.travel.brief);
-        titlelist.add(suggestion.umbrella.brief);
+        brieflist.add(suggestion.dressing.brief);
+        brieflist.add(suggestion.sport.brief);
+        brieflist.add(suggestion.car_washing.brief);
+        brieflist.add(suggestion.flu.brief);
+        brieflist.add(suggestion.uv.brief);
+        brieflist.add(suggestion.makeup.brief);
+        brieflist.add(suggestion.sunscreen.brief);
+        brieflist.add(suggestion.travel.brief);
+        brieflist.add(suggestion.umbrella.brief);
         GridLayout containerlayout = holder.get(R.id.container_layout);
         containerlayout.removeAllViews();
         // The same ix selects the title, the brief and the icon, so the three lists must stay
         // aligned.
-        for (int ix = 0;ix < titlelist.size(); ix++) {
+        for (int ix = 0;ix < brieflist.size(); ix++) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.suggestion_item_layout,containerlayout,false);
 
             TextView brief_textview = view.findViewById(R.id.brief_textview);
@@ -195,7 +195,7 @@ public class AirqualityItemAdapter extends GroupedRecyclerViewAdapter {
             ImageView icon_imageview = view.findViewById(R.id.icon_imageview);
 
             title_textview.setText(suggestiontitleList.get(ix));
-            brief_textview.setText(titlelist.get(ix));
+            brief_textview.setText(brieflist.get(ix));
             // A missing icon only logs; the cell is still added without an image.
             try (InputStream in = assetManager.open(suggestioniconList.get(ix))) {
                 icon_imageview.setImageBitmap(BitmapFactory.decodeStream(in));
