@@ -136,14 +136,14 @@ public class airqulityFragment extends Fragment implements AirqualityItemAdapter
         gstationsArrayList.clear();
         gsuggestionArrayList.clear();
         List<MyCity> myCityList = DataSupport.findAll(MyCity.class);
-        for (MyCity cityList:myCityList){
-            Gnow gnow = Utility.handleGnowResponse(cityList.getNowcontet());
+        for (MyCity city:myCityList){
+            Gnow gnow = Utility.handleGnowResponse(city.getNowcontet());
             gnowArrayList.add(gnow);
 
-            Gstations gstations=Utility.handleGstationsResponse(cityList.getStationscontent());
+            Gstations gstations=Utility.handleGstationsResponse(city.getStationscontent());
             gstationsArrayList.add(gstations);
 
-            Gsuggestion gsuggestion=Utility.handleGsuggestionResponse(cityList.getSuggestioncontent());
+            Gsuggestion gsuggestion=Utility.handleGsuggestionResponse(city.getSuggestioncontent());
             gsuggestionArrayList.add(gsuggestion);
         }
 

@@ -74,7 +74,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
 
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver mReceiver;
-    private BroadcastReceiver mReceiver1;
+    private BroadcastReceiver selectReceiver;
     private IntentFilter intentFilter;
 
     private  ButtonClickIO buttonClickIO;
@@ -116,10 +116,10 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
             }
         };
         broadcastManager.registerReceiver(mReceiver,intentFilter);
-        IntentFilter intentFilter1=new IntentFilter();
+        IntentFilter selectFilter=new IntentFilter();
         // A selection made elsewhere in the app asks this pager to jump to a city by index.
-        intentFilter1.addAction("android.intent.action.SELECT_BROADCAST");
-        mReceiver1=new BroadcastReceiver() {
+        selectFilter.addAction("android.intent.action.SELECT_BROADCAST");
+        selectReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // A missing extra jumps to the first page.
@@ -127,7 +127,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
                 MoveToPosition(linearLayoutManager,i);
             }
         };
-        broadcastManager.registerReceiver(mReceiver1,intentFilter1);
+        broadcastManager.registerReceiver(selectReceiver,selectFilter);
 
     }
 
@@ -135,7 +135,7 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
     public void onDestroy() {
         super.onDestroy();
         broadcastManager.unregisterReceiver(mReceiver);
-        broadcastManager.unregisterReceiver(mReceiver1);
+        broadcastManager.unregisterReceiver(selectReceiver);
     }
 
     @Override
@@ -171,14 +171,14 @@ public class forecastFragment extends Fragment implements PagingScrollHelper.onP
         gdailyArrayList.clear();
         adColunmDataArrayList.clear();
         List<MyCity> myCityList = DataSupport.findAll(MyCity.class);
-        for (MyCity cityList:myCityList){
-            Gnow gnow = Utility.handleGnowResponse(cityList.getNowcontet());
+        for (MyCity city:myCityList){
+            Gnow gnow = Utility.handleGnowResponse(city.getNowcontet());
             gnowList.add(gnow);
 
-            Gdaily gdaily = Utility.handleGdailyResponse(cityList.getDailycontent());
+            Gdaily gdaily = Utility.handleGdailyResponse(city.getDailycontent());
             gdailyArrayList.add(gdaily);
 
-            ADColunmData adColunmData = Utility.handleADColumnResponse(cityList.getAdcolunmcontent());
+            ADColunmData adColunmData = Utility.handleADColumnResponse(city.getAdcolunmcontent());
             adColunmDataArrayList.add(adColunmData);
         }
 
