@@ -177,24 +177,24 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
 
         // Daily index 0 is shown as today and index 1 as tomorrow, so each daily list needs at
         // least two entries.
-        Daily daily = gdailyArrayList.get(position).daily.get(0);
+        Daily today = gdailyArrayList.get(position).daily.get(0);
 
-        holder.setText(R.id.today_lowhight_text, daily.low + "/" + daily.high + "°C");
-        holder.setText(R.id.todaytext_textview, daily.text_day);
-        holder.setImageBitmap( R.id.todaycode_imageview, getBitmapFromAssets(daily.code_day + ".png"));
+        holder.setText(R.id.today_lowhight_text, today.low + "/" + today.high + "°C");
+        holder.setText(R.id.todaytext_textview, today.text_day);
+        holder.setImageBitmap( R.id.todaycode_imageview, getBitmapFromAssets(today.code_day + ".png"));
 
-        Daily daily1 = gdailyArrayList.get(position).daily.get(1);
+        Daily tomorrow = gdailyArrayList.get(position).daily.get(1);
 
-        holder.setText(R.id.tomorrow_lowhight_textview, daily1.low + "/" + daily1.high + "°C");
-        holder.setText(R.id.tomorrowtext_textview, daily1.text_day);
-        holder.setImageBitmap(R.id.tomorrowcode_imageview, getBitmapFromAssets(daily1.code_day + ".png"));
+        holder.setText(R.id.tomorrow_lowhight_textview, tomorrow.low + "/" + tomorrow.high + "°C");
+        holder.setText(R.id.tomorrowtext_textview, tomorrow.text_day);
+        holder.setImageBitmap(R.id.tomorrowcode_imageview, getBitmapFromAssets(tomorrow.code_day + ".png"));
 
         final LinearLayout dailycontainerlayout = holder.get(R.id.dailycontainer_layout);
         dailycontainerlayout.removeAllViews();
 
         // Adds one row per daily entry. The date is cut to "MM-dd" by position, so every date must
         // be at least 10 characters in "yyyy-MM-dd" form.
-        for (Daily daily2 : gdailyArrayList.get(position).daily) {
+        for (Daily day : gdailyArrayList.get(position).daily) {
             View ly_item = LayoutInflater.from(mContext).inflate(R.layout.forecast_dailyitem_layout, dailycontainerlayout, false);
             TextView date_tv = ly_item.findViewById(R.id.date_textview);
             TextView week_tv = ly_item.findViewById(R.id.week_textview);
@@ -205,15 +205,15 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
             TextView wind_tv = ly_item.findViewById(R.id.wind_textview);
 
             // "yyyy-MM-dd" -> "MM-dd"
-            date_tv.setText(daily2.date.substring(5, 10));
-            day_tv.setText(daily2.text_day);
-            night_tv.setText(daily2.text_night);
-            wind_tv.setText(daily2.wind_direction);
-            day_iv.setImageBitmap(getBitmapFromAssets(daily2.code_day + ".png"));
-            night_iv.setImageBitmap(getBitmapFromAssets(daily2.code_night + ".png"));
+            date_tv.setText(day.date.substring(5, 10));
+            day_tv.setText(day.text_day);
+            night_tv.setText(day.text_night);
+            wind_tv.setText(day.wind_direction);
+            day_iv.setImageBitmap(getBitmapFromAssets(day.code_day + ".png"));
+            night_iv.setImageBitmap(getBitmapFromAssets(day.code_night + ".png"));
             // getDate yields null for a date that does not parse, and that null is passed on
             // unchanged.
-            week_tv.setText(ConvertUtil.DateToWeek(getDate(daily2.date)));
+            week_tv.setText(ConvertUtil.DateToWeek(getDate(day.date)));
 
             dailycontainerlayout.addView(ly_item);
 
@@ -309,9 +309,9 @@ public class ForecastItemAdapter extends GroupedRecyclerViewAdapter {
     /**
      * If the asset fails to open, the error is only logged and no bitmap is returned.
      */
-    private Bitmap getBitmapFromAssets(String backgroundlp_fileName){
+    private Bitmap getBitmapFromAssets(String filename){
         AssetManager assetManager = mContext.getAssets();
-        try (InputStream inputStream = assetManager.open(backgroundlp_fileName)) {
+        try (InputStream inputStream = assetManager.open(filename)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();

@@ -316,9 +316,9 @@ public class RealtimeItemAdapter extends GroupedRecyclerViewAdapter {
 
     }
 
-    private Bitmap getBitmapFromAssets(String backgroundlp_fileName){
+    private Bitmap getBitmapFromAssets(String filename){
         AssetManager assetManager = mContext.getAssets();
-        try (InputStream inputStream = assetManager.open(backgroundlp_fileName)) {
+        try (InputStream inputStream = assetManager.open(filename)) {
             return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
