@@ -50,8 +50,8 @@ public class AddCityActivity extends Activity {
         setContentView(R.layout.activity_add_city);
         TitleBarLayout titleBarLayout = findViewById(R.id.addcity_titlebar);
         titleBarLayout.getTextView().setText("添加城市");
-        try {
-            cityItems = new Gson().fromJson(new InputStreamReader(getAssets().open("citylist.json"), "UTF-8"), CityItem[].class);
+        try (InputStreamReader reader = new InputStreamReader(getAssets().open("citylist.json"), "UTF-8")) {
+            cityItems = new Gson().fromJson(reader, CityItem[].class);
         } catch (IOException e) {
             throw new IllegalStateException("assets/citylist.json can't be read", e);
         }
